@@ -28,11 +28,11 @@ class OfflineMsgListener implements IOfflineMsgListener{
 	@Override
 	public boolean onReceiveOffMsg(Msg msg) {
 		boolean succ = false;
-		List<Friend> mFriendList = service.userCache.getFriendList();
+		List<Friend> mFriendList = service.userCache.getFriends();
 		Log.d("NET", "onReceiveOffMsg mFriendList.size() "+mFriendList.size());
 		if(msg.getType() == 3){
 			//未读消息加一
-			HashMap<Integer, Integer> unreadMsgMap = service.userCache.getUnreadMsgMap();
+			HashMap<Integer, Integer> unreadMsgMap = service.userCache.getMsgCounts();
 			int srcUid = msg.getSrcUID();
 			if(unreadMsgMap.containsKey(srcUid)){
 				int unreadMsgCount = unreadMsgMap.get(srcUid);
@@ -54,7 +54,7 @@ class OfflineMsgListener implements IOfflineMsgListener{
 				Intent intent1 = new Intent("msgNumUp");
 				intent1.putExtra("fid", friend.getFid());
 				service.sendOrderedBroadcast(intent1, null);
-				Log.d("NET", "onReceiveOffMsg ACTION_MSG_NUM_UPDATE msgCnt : "+service.userCache.getMsgCount());
+				Log.d("NET", "onReceiveOffMsg ACTION_MSG_NUM_UPDATE msgCnt : "+service.userCache.getTotalMsgCount());
 			}
 		}else if (msg.getType() == 5) {
 			//好友申请及其回应
@@ -62,7 +62,7 @@ class OfflineMsgListener implements IOfflineMsgListener{
 			case 1:
 				FriendOp op = new FriendOp(msg.getMsgID(), msg.getDestUID(), msg.getSrcUID(), msg.getType(), "");
 				op.setSendTime(msg.getSendTime());
-				service.addFriendOp(op);
+				service.saveFriendOp(op);
 				break;
 			case 2:
 				Intent friendAgreeAddIntent = new Intent("usr_agree_add");
@@ -108,7 +108,7 @@ class OfflineMsgListener implements IOfflineMsgListener{
 			if(friend != null){
 				String downUrl = msg.getContent();
 				if(downUrl == null || "".equals(downUrl)) return true; 
-				User mUser = service.userCache.getUser();
+				User mUser = service.userCache.getCurrentUser();
 				FileEntity file = new FileEntity();
 				file.setUid(mUser.getUid());
 				file.setFid(friend.getFid());

@@ -27,7 +27,7 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 	public boolean onReceiveMsg(Msg msg) {
 		boolean succ = false;
 		
-		List<Friend> mFriendList = service.userCache.getFriendList();
+		List<Friend> mFriendList = service.userCache.getFriends();
 		
 		//邀请
 		if(msg.getType() == 6){
@@ -87,7 +87,7 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 				Intent intent1 = new Intent("msgNumUp");
 				intent1.putExtra("fid", friend.getFid());
 				service.sendOrderedBroadcast(intent1, null);
-				Log.d("NET", "msgListener msgCnt : "+service.userCache.getMsgCount());
+				Log.d("NET", "msgListener msgCnt : "+service.userCache.getTotalMsgCount());
 			}
 			succ = true;
 		}else if(msg.getType() == 5){
@@ -136,7 +136,7 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 			if(friend != null){
 				String downUrl = msg.getContent();
 				if(downUrl == null || "".equals(downUrl)) return true;
-				User mUser = service.userCache.getUser();
+				User mUser = service.userCache.getCurrentUser();
 				FileEntity file = new FileEntity();
 				file.setUid(mUser.getUid());
 				file.setFid(friend.getFid());

@@ -25,22 +25,22 @@ class UserResponseReceiver extends BroadcastReceiver {
 			int state = intent.getIntExtra("rsp_state", 0);
 			if(state == 1){
 				ArrayList<Integer> idList = intent.getIntegerArrayListExtra("idList");
-				service.userCache.setFriendIdList(idList);
+				service.userCache.setFriendIds(idList);
 				
 			}
 		}else if("usr_query".equals(action)){
 			int state = intent.getIntExtra("rsp_state", 0);
 			if(state == 1){
 				User user = intent.getParcelableExtra("user");
-				if(user.getUid() == service.userCache.getUser().getUid()){
-					service.userCache.setUser(user);
+				if(user.getUid() == service.userCache.getCurrentUser().getUid()){
+					service.userCache.setCurrentUser(user);
 					//保存到数据库
-					service.dbManager.saveUser(service.userCache.getUser());
+					service.dbManager.saveUser(service.userCache.getCurrentUser());
 					Intent intentUser = new Intent("usrInfoUp");
 					intentUser.putExtra("user", user);
 					service.sendBroadcast(intentUser);
 				}else{
-					service.userCache.updateUser(user);
+					service.userCache.updateFriendInfo(user);
 				}
 				boolean isFriUpdate = false;
 				for(int id : service.friendIds){
@@ -61,7 +61,7 @@ class UserResponseReceiver extends BroadcastReceiver {
 			int state = intent.getIntExtra("rsp_state", 0);
 			if(state == 1){
 				int fid = intent.getIntExtra("fid", -1);
-				final Friend friend = service.userCache.addFriend(fid);
+				final Friend friend = service.userCache.confirmFriend(fid);
 				if(friend != null){
 					Toast.makeText(
 							service, 
@@ -74,7 +74,7 @@ class UserResponseReceiver extends BroadcastReceiver {
 			if(state == 1){
 				Friend friend = intent.getParcelableExtra("friend");
 				if(friend != null){
-					service.userCache.removeFriendRequest(friend.getFid());
+					service.userCache.rejectFriendOp(friend.getFid());
 				}
 			}
 		
@@ -82,7 +82,7 @@ class UserResponseReceiver extends BroadcastReceiver {
 			int state = intent.getIntExtra("rsp_state", 0);
 			if(state == 1){
 				int fid = intent.getIntExtra("fid", -1);
-				service.userCache.deleteFriend(fid);
+				service.userCache.removeFriend(fid);
 			}
 		
 		}else if("usr_logout".equals(action)){

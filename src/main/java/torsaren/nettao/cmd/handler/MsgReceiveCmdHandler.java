@@ -5,7 +5,7 @@ import android.os.Parcelable;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.data.MsgStore;
+import com.nordevia.vibrating.user.store.MsgStore;
 import com.nordevia.vibrating.user.entity.Friend;
 import com.nordevia.vibrating.user.entity.FriendOp;
 import com.nordevia.vibrating.user.entity.Message.TransMsg;
@@ -34,6 +34,12 @@ import torsaren.nettao.pkg.PkgHead;
  * switch; every other record becomes a Msg offered to listeners.
  */
 public class MsgReceiveCmdHandler implements ICmdHandler {
+	public interface IReceiveMsgListener {
+		String getTag();
+
+		boolean onReceiveMsg(Msg msg);
+	}
+
 	/**
 	 * The order matters: listeners are tried front to back and the first that returns true
 	 * consumes the message.

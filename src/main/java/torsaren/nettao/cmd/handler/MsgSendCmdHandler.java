@@ -4,15 +4,17 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
-import com.nordevia.vibrating.user.entity.ProCommon$CommonAck;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
+import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -34,7 +36,7 @@ public class MsgSendCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -50,8 +52,8 @@ public class MsgSendCmdHandler implements ICmdHandler {
 	public int handleCommand(NetSocketHandler ns, NetPkg pkg) {
 		byte[] body = pkg.getPkgData();
 		try {
-			ProCommon$CommonAck ack = ProCommon$CommonAck.parseFrom(body);
-			ProCommon$BussinessHead head = ack.getHead();
+			ProCommon.CommonAck ack = ProCommon.CommonAck.parseFrom(body);
+			ProCommon.BussinessHead head = ack.getHead();
 
 			// The action is msg_send_suc even when the send failed. Receivers must read rsp_state,
 			// not the action name, to learn the outcome.
@@ -71,7 +73,7 @@ public class MsgSendCmdHandler implements ICmdHandler {
 				i.putExtra("err_code", ack.getErrCode());
 			}
 			i.putExtra("subcmd", head.getSubCmd());
-			netService.a(head.getMsgid(), 2);
+			netService.updateMsgState(head.getMsgid(), 2);
 			// Setting the package delivers the broadcast only within this app.
 			i.setPackage(netService.getPackageName());
 			netService.sendBroadcast(i);

@@ -4,14 +4,16 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
-import com.nordevia.vibrating.user.entity.ProCommon$CommonAck;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
+import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 
 import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -34,7 +36,7 @@ public class RegisterCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -52,8 +54,8 @@ public class RegisterCmdHandler implements ICmdHandler {
 		byte[] body = pkg.getPkgData();
 
 		try {
-			ProCommon$CommonAck ack = ProCommon$CommonAck.parseFrom(body);
-			ProCommon$BussinessHead head = ack.getHead();
+			ProCommon.CommonAck ack = ProCommon.CommonAck.parseFrom(body);
+			ProCommon.BussinessHead head = ack.getHead();
 
 			Intent i = new Intent("usr_register");
 
@@ -63,7 +65,7 @@ public class RegisterCmdHandler implements ICmdHandler {
 			if (subCmd == 1) {// 成功
 				// 设置用户的uid，username
 
-				netService.d(head.getUid(), head.getUname());
+				netService.setRegisteredUser(head.getUid(), head.getUname());
 				i.putExtra("uid", head.getUid());
 				i.putExtra("account_username", head.getUname());
 

@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
-import com.nordevia.vibrating.user.entity.ProCommon$CommonAck;
+import com.nordevia.vibrating.user.entity.UserRel;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
+import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.nordevia.vibrating.user.entity.User;
-import com.nordevia.vibrating.user.entity.UserRel$SearchUserResp;
-import com.nordevia.vibrating.user.entity.UserRel$UserInfo;
+import com.nordevia.vibrating.user.entity.UserRel.SearchUserResp;
+import com.nordevia.vibrating.user.entity.UserRel.UserInfo;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
@@ -18,7 +20,8 @@ import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -38,7 +41,7 @@ public class UserConditionQueryCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -55,19 +58,19 @@ public class UserConditionQueryCmdHandler implements ICmdHandler {
 		byte[] body = pkg.getPkgData();
 		Intent i;
 		try {
-			UserRel$SearchUserResp searchResp = UserRel$SearchUserResp.parseFrom(body);
-			ProCommon$CommonAck ack = searchResp.getCommonAck();
-			ProCommon$BussinessHead head = ack.getHead();
+			UserRel.SearchUserResp searchResp = UserRel.SearchUserResp.parseFrom(body);
+			ProCommon.CommonAck ack = searchResp.getCommonAck();
+			ProCommon.BussinessHead head = ack.getHead();
 			i = new Intent("usr_cdt_query");
 			// Only subCmd 1 fills userlist. On failure the extra is absent rather than an empty
 			// list.
 			if (head.getSubCmd() == 1) {
-				List<UserRel$UserInfo> listUserInfo = searchResp.getUserInfosList();
+				List<UserRel.UserInfo> listUserInfo = searchResp.getUserInfosList();
 				i.putExtra("rsp_state", 1);
 				ArrayList<User> list = new ArrayList<User>();
 				// Each UserInfo is wrapped in a User so the list can travel as a Parcelable extra.
 				// An empty result gives an empty userlist with rsp_state 1.
-				for (UserRel$UserInfo userInfo : listUserInfo) {
+				for (UserRel.UserInfo userInfo : listUserInfo) {
 					list.add(new User(userInfo));
 				}
 				i.putParcelableArrayListExtra("userlist", list);

@@ -4,15 +4,17 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
-import com.nordevia.vibrating.user.entity.ProCommon$CommonAck;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
+import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -34,7 +36,7 @@ public class UserEditCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -51,8 +53,8 @@ public class UserEditCmdHandler implements ICmdHandler {
 
 		byte[] body = pkg.getPkgData();
 		try {
-			ProCommon$CommonAck ack = ProCommon$CommonAck.parseFrom(body);
-			ProCommon$BussinessHead head = ack.getHead();
+			ProCommon.CommonAck ack = ProCommon.CommonAck.parseFrom(body);
+			ProCommon.BussinessHead head = ack.getHead();
 
 			Intent i = new Intent("usr_update");
 			// The same subCmd is stored under both u_edit_type and subcmd. A receiver reading

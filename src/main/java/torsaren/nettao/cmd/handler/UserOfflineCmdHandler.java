@@ -4,15 +4,18 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.Message$TransMsgUserOffline;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
+import com.nordevia.vibrating.user.entity.Message;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.Message.TransMsgUserOffline;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -34,7 +37,7 @@ public class UserOfflineCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -54,8 +57,8 @@ public class UserOfflineCmdHandler implements ICmdHandler {
 
 		byte[] body = pkg.getPkgData();
 		try {
-			Message$TransMsgUserOffline msg = Message$TransMsgUserOffline.parseFrom(body);
-			ProCommon$BussinessHead head = msg.getHead();
+			Message.TransMsgUserOffline msg = Message.TransMsgUserOffline.parseFrom(body);
+			ProCommon.BussinessHead head = msg.getHead();
 
 			Intent i = new Intent("usr_offline");
 			i.putExtra("msgId", head.getMsgid());
@@ -67,7 +70,7 @@ public class UserOfflineCmdHandler implements ICmdHandler {
 				i.putExtra("uid", msg.getOfflineUid());
 			}
 			i.putExtra("subcmd", head.getSubCmd());
-			netService.a(head.getMsgid(), 2);
+			netService.updateMsgState(head.getMsgid(), 2);
 			i.setPackage(netService.getPackageName());
 			netService.sendBroadcast(i);
 

@@ -4,15 +4,17 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
-import com.nordevia.vibrating.user.entity.ProCommon$CommonAck;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
+import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -32,7 +34,7 @@ public class UsrAddCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -49,8 +51,8 @@ public class UsrAddCmdHandler implements ICmdHandler {
 		byte[] body = pkg.getPkgData();
 		Intent i;
 		try {
-			ProCommon$CommonAck ack = ProCommon$CommonAck.parseFrom(body);
-			ProCommon$BussinessHead head = ack.getHead();
+			ProCommon.CommonAck ack = ProCommon.CommonAck.parseFrom(body);
+			ProCommon.BussinessHead head = ack.getHead();
 			i = new Intent("usr_add");
 			// Only subCmd 1 is success. The failure branch uses the key errorCode, not err_code.
 			if (head.getSubCmd() == 1) {

@@ -4,17 +4,20 @@ import android.content.Intent;
 import android.os.Parcelable;
 
 import com.nordevia.vibrating.NetService;
-import com.nordevia.vibrating.user.entity.ProCommon$BussinessHead;
+import com.nordevia.vibrating.user.entity.UserRel;
+import com.nordevia.vibrating.user.entity.ProCommon;
+import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.nordevia.vibrating.user.entity.User;
-import com.nordevia.vibrating.user.entity.UserRel$UserInfo;
-import com.nordevia.vibrating.user.entity.UserRel$UserQueryAck;
+import com.nordevia.vibrating.user.entity.UserRel.UserInfo;
+import com.nordevia.vibrating.user.entity.UserRel.UserQueryAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.al;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
-import torsaren.nettao.SampleCmdHandler$CallBack;
+import torsaren.nettao.SampleCmdHandler;
+import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
@@ -37,7 +40,7 @@ public class UsrQueryCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void setCallback(SampleCmdHandler$CallBack callback) {
+	public void setCallback(SampleCmdHandler.CallBack callback) {
 	}
 
 	@Override
@@ -55,10 +58,10 @@ public class UsrQueryCmdHandler implements ICmdHandler {
 		byte[] body = pkg.getPkgData();
 
 		try {
-			UserRel$UserQueryAck ack = UserRel$UserQueryAck.parseFrom(body);
-			ProCommon$BussinessHead head = ack.getCommonAck().getHead();
+			UserRel.UserQueryAck ack = UserRel.UserQueryAck.parseFrom(body);
+			ProCommon.BussinessHead head = ack.getCommonAck().getHead();
 			// The user info is read before the subCmd check. On failure it is not used.
-			UserRel$UserInfo info = ack.getUserInfo();
+			UserRel.UserInfo info = ack.getUserInfo();
 
 			Intent i = new Intent("usr_query");
 
