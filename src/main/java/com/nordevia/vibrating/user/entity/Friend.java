@@ -14,7 +14,7 @@ public class Friend implements Parcelable {
 	private String nickName = "";
 	private int icon;
 	private int msgCount;
-	private int isAdd = 1;
+	private int isAdd;
 
 	public Friend() {
 	}
