@@ -18,7 +18,7 @@ class RegisterClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		// A second tap while a request is in flight is rejected here; the flag is set only after
 		// every check below has passed.
-		if(activity.isRegistering) {
+		if(activity.isRequesting) {
 			Toast.makeText(activity, 2131230852, 0).show();
 			return;
 		}
@@ -62,22 +62,22 @@ class RegisterClickListener implements android.view.View.OnClickListener {
 		}
 		
 		activity.showProgress();
-		activity.userName = uName;
+		activity.username = uName;
 		activity.password = uPwd;
 		Toast.makeText(activity, 2131230928, 0).show();
 		
-		activity.isRegistering = true;
+		activity.isRequesting = true;
 		
 		// Upgrade sends the current uid (0 when there is no user) with isGuest 0; only plain
 		// registration queues message 22 after 20000 ms.
 		if(activity.isUpgrade) {
 			int uid = activity.user != null ? activity.user.getUid() : 0;
 			UserInfo.Builder builder = UserRel.UserInfo.newBuilder();
-			builder.setUname(activity.userName);
+			builder.setUname(activity.username);
 			builder.setPasswd(activity.password);
 			builder.setUid(uid);
 			builder.setIsGuest(0);
-			builder.setNickName(activity.userName);
+			builder.setNickName(activity.username);
 			
 			activity.userManager.updateUser(builder.build());
 		} else {
