@@ -150,4 +150,9 @@ public class TestSupport {
 			socket.close();
 		}
 	}
+
+	/** The next record the server forwards to peer. */
+	public static MsgRecord received(Peer peer) throws IOException {
+		return TransMsg.parseFrom(peer.await(NetService.CMD_MSG_RECEIVE).getPkgData()).getMsgRecord();
+	}
 }
