@@ -14,7 +14,7 @@ import com.nordevia.vibrating.NetService;
 import com.nordevia.vibrating.R;
 import com.nordevia.vibrating.user.entity.User;
 
-/** Edits the current user's profile: sex, age, area, job and icon, each a spinner position. */
+/** Edits the current user's profile: sex, age, area, job and icon, each a spinner position + 1 (0: unset). */
 public class UserEditActivity extends Activity {
 	NetService netService;
 	User currentUser;
@@ -55,11 +55,11 @@ public class UserEditActivity extends Activity {
 		findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				editedUser.setSex(choiceSpinner.getSelectedItemPosition());
-				editedUser.setAge(optionSpinner.getSelectedItemPosition());
-				editedUser.setArea(settingSpinner.getSelectedItemPosition());
-				editedUser.setJob(selectSpinner.getSelectedItemPosition());
-				editedUser.setIcon(iconSpinner.getSelectedItemPosition());
+				editedUser.setSex(choiceSpinner.getSelectedItemPosition() + 1);
+				editedUser.setAge(optionSpinner.getSelectedItemPosition() + 1);
+				editedUser.setArea(settingSpinner.getSelectedItemPosition() + 1);
+				editedUser.setJob(selectSpinner.getSelectedItemPosition() + 1);
+				editedUser.setIcon(iconSpinner.getSelectedItemPosition() + 1);
 				progress = ProgressDialog.show(UserEditActivity.this, null, getString(R.string.hint_requesting), true,
 						true);
 				isUpdating = true;
@@ -70,10 +70,10 @@ public class UserEditActivity extends Activity {
 		registerReceiver(receiver, new IntentFilter("usr_update"));
 	}
 
-	private Spinner spinner(int id, ArrayAdapter adapter, int position) {
+	private Spinner spinner(int id, ArrayAdapter adapter, int value) {
 		Spinner spinner = (Spinner) findViewById(id);
 		spinner.setAdapter(adapter);
-		spinner.setSelection(position);
+		spinner.setSelection(Math.max(0, value - 1));
 		return spinner;
 	}
 

@@ -31,10 +31,10 @@ public class UserQueryActivity extends Activity {
 		setContentView(R.layout.user_query);
 		LayoutInflater inflater = getLayoutInflater();
 		int item = android.R.layout.simple_spinner_item;
-		choiceItems = getResources().getStringArray(R.array.query_sex);
-		listItems = getResources().getStringArray(R.array.query_age);
-		String[] areas = getResources().getStringArray(R.array.query_area);
-		String[] icons = getResources().getStringArray(R.array.query_icon);
+		choiceItems = withAny(R.array.user_sex);
+		listItems = withAny(R.array.user_age);
+		String[] areas = withAny(R.array.user_area);
+		String[] icons = withAny(R.array.user_icon);
 		choiceSpinner = (Spinner) findViewById(R.id.sex_spinner);
 		choiceSpinner.setAdapter(new UserQueryChoiceAdapter(this, this, item, choiceItems, inflater));
 		final Spinner age = (Spinner) findViewById(R.id.age_spinner);
@@ -43,7 +43,8 @@ public class UserQueryActivity extends Activity {
 		area.setAdapter(new UserQueryMenuAdapter(this, this, item, areas, inflater, areas));
 		final Spinner icon = (Spinner) findViewById(R.id.icon_spinner);
 		icon.setAdapter(new UserQueryIconChoiceAdapter(this, this, item, icons, inflater, icons, new Integer[] {
-				R.drawable.query_icon_red, R.drawable.query_icon_green, R.drawable.query_icon_blue }));
+				R.drawable.user_edit_icon_0, R.drawable.user_edit_icon_1, R.drawable.user_edit_icon_2,
+				R.drawable.user_edit_icon_3 }));
 		final EditText id = (EditText) findViewById(R.id.query_id);
 		final EditText text = (EditText) findViewById(R.id.message_text);
 
@@ -72,6 +73,15 @@ public class UserQueryActivity extends Activity {
 		});
 		receiver = new UserQueryMessageReceiver(this);
 		registerReceiver(receiver, new IntentFilter("msg_send_suc"));
+	}
+
+	/** The profile choices of the edit screen, after an "any" row 0. */
+	private String[] withAny(int arrayId) {
+		String[] items = getResources().getStringArray(arrayId);
+		String[] all = new String[items.length + 1];
+		all[0] = getString(R.string.query_any);
+		System.arraycopy(items, 0, all, 1, items.length);
+		return all;
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class UserAccountTest {
 		screen.iconSpinner.setSelection(0);
 		screen.findViewById(R.id.save).performClick();
 		User user = broadcast("usr_query").getParcelableExtra("user");
-		assertArrayEquals(new int[] { 1, 2, 3, 4, 0 },
+		assertArrayEquals(new int[] { 2, 3, 4, 5, 1 },
 				new int[] { user.getSex(), user.getAge(), user.getArea(), user.getJob(), user.getIcon() });
 		waitFor(screen::isFinishing);
 	}
