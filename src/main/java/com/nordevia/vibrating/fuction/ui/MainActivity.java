@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		if(device!=null){
 			String address=device.getAddress();
 			Editor preferenceEditor=preferences.edit();
-			preferenceEditor.putString("address", address);
+			preferenceEditor.putString("b_address", address);
 			preferenceEditor.commit();
 		}
 	}

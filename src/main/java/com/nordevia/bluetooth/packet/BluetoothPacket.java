@@ -1,0 +1,6 @@
+package com.nordevia.bluetooth.packet;
+
+/** Bytes to send to the device. */
+public class BluetoothPacket {
+	public byte[] data;
+}

@@ -1,0 +1,4 @@
+package com.nordevia.vibrating.fuction.device;
+
+public class VibrationStore {
+}
