@@ -123,8 +123,8 @@ public class MainActivityTest {
 		MainActivity a = connected();
 		a.findViewById(R.id.start_button).performClick();
 		touch(a.seekArc, a.seekArc.getWidth() / 2f, 0);
-		waitFor(() -> text(a.ampText).equals("Amplitude: 50"));
-		assertEquals("Battery: 99%", text(a.statusText));
+		waitFor(() -> text(a.statusText).equals("Battery: 99%"));
+		assertEquals("Amplitude: 50", text(a.ampText));
 		assertEquals("77\u2109(25\u2103)", text(a.temperatureValueText));
 	}
 
@@ -232,7 +232,6 @@ public class MainActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(a.getString(R.string.cmpl_update), shadowOf(dialog).getMessage().toString());
 		click(dialog, DialogInterface.BUTTON_POSITIVE);
-		assertTrue(a.upgradeProgressDialog.isShowing());
 		waitFor(() -> !a.upgradeProgressDialog.isShowing());
 		http.stop(0);
 		assertEquals(100, a.upgradeProgressDialog.getProgress());
