@@ -52,6 +52,7 @@ public class ImServer {
 	private final ServerSocket server;
 	private final Map<String, Account> byName = new HashMap<String, Account>();
 	private final Map<Integer, Account> byUid = new HashMap<Integer, Account>();
+	private final List<Conn> conns = new ArrayList<Conn>();
 	private int nextUid = 1000;
 
 	/** Port 0 takes a free one. */
@@ -60,8 +61,13 @@ public class ImServer {
 		Thread t = new Thread("ImServer") {
 			public void run() {
 				try {
-					while (true)
-						new Conn(server.accept()).start();
+					while (true) {
+						Conn c = new Conn(server.accept());
+						synchronized (ImServer.this) {
+							conns.add(c);
+						}
+						c.start();
+					}
 				} catch (IOException closed) {
 				}
 			}
@@ -74,8 +80,11 @@ public class ImServer {
 		return server.getLocalPort();
 	}
 
-	public void close() throws IOException {
+	/** Stops taking clients and closes every connection. */
+	public synchronized void close() throws IOException {
 		server.close();
+		for (Conn c : conns)
+			c.socket.close();
 	}
 
 	class Conn extends Thread {
@@ -241,11 +250,11 @@ public class ImServer {
 		}
 	}
 
-	/** The account of c leaves: its online friends are told. */
+	/** The account of c leaves: its online friends are told, unless the server is closed. */
 	private void goOffline(Conn c) {
 		Account a = c.account;
 		c.account = null;
-		if (a == null || a.conn != c)
+		if (a == null || a.conn != c || server.isClosed())
 			return;
 		a.conn = null;
 		for (int fid : a.friends) {

@@ -94,12 +94,12 @@ public class NetSocketHandler {
 				s.close();
 			} catch (IOException ignored) {
 			}
-			socket = null;
 			fireAll(new Event() {
 				public void fire(ICmdHandler h) {
 					h.onSocketClose(NetSocketHandler.this);
 				}
 			});
+			socket = null;
 		}
 	}
 

@@ -30,7 +30,7 @@ public class NetServiceTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
+		stop(server);
 	}
 
 	@Test

@@ -25,8 +25,10 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ImServer;
+import torsaren.nettao.NetSocketHandler;
 import torsaren.nettao.pkg.NetPkg;
 
 /** Helpers for the tests: the stand-in server, waiting on the main looper, and a second client. */
@@ -41,6 +43,20 @@ public class TestSupport {
 		ImServer server = new ImServer(0);
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putInt("server_port", server.getPort()).commit();
 		return server;
+	}
+
+	/**
+	 * Closes the server and with it the app's connection; what the app's service still had to read
+	 * is handled now, in this test.
+	 */
+	public static void stop(ImServer server) throws IOException {
+		server.close();
+		NetService service = NetService.getInstance();
+		if (service != null) {
+			NetSocketHandler socket = ReflectionHelpers.getField(service, "socket");
+			waitFor(() -> !socket.isConnected());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	public static void saveAccount(int uid, String name, String password) {

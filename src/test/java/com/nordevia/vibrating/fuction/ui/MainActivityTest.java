@@ -61,7 +61,7 @@ public class MainActivityTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
+		stop(server);
 	}
 
 	/** Binds service as the app's NetService and lets the app use Bluetooth; the socket all devices share. */

@@ -46,7 +46,7 @@ public class StartApp {
 		try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		server.close();
+		stop(server);
 	}
 
 	static void print(View view) {

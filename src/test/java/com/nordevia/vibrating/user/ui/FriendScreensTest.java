@@ -41,7 +41,7 @@ public class FriendScreensTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
+		stop(server);
 	}
 
 	static List<Integer> friendsOf(Peer p) throws IOException {

@@ -50,7 +50,7 @@ public class MessagesTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
+		stop(server);
 	}
 
 	/** The first column of the store's first row for sql, or null. */

@@ -34,7 +34,7 @@ public class UserAccountTest {
 
 	@After
 	public void tearDown() throws Exception {
-		server.close();
+		stop(server);
 	}
 
 	static UserRegisterActivity submit(UserRegisterActivity screen, String name, String pwd, String again) {
