@@ -250,11 +250,11 @@ public class ImServer {
 		}
 	}
 
-	/** The account of c leaves: its online friends are told, unless the server is closed. */
+	/** The account of c leaves: its online friends are told. */
 	private void goOffline(Conn c) {
 		Account a = c.account;
 		c.account = null;
-		if (a == null || a.conn != c || server.isClosed())
+		if (a == null || a.conn != c)
 			return;
 		a.conn = null;
 		for (int fid : a.friends) {
