@@ -334,6 +334,7 @@ public class FriendManager {
 			}
 			//放入Friend Map中
 			friendMap.put(friend.getFid(), friend);
+			msgCounts.put(friend.getFid(), friend.getMsgCount());
 		}
 		// 处理好友操作操作
 		acceptedOps.clear();

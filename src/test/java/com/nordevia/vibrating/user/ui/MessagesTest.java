@@ -87,14 +87,22 @@ public class MessagesTest {
 
 	@Test
 	public void messageToLoggedOutUserArrivesAtLogin() throws Exception {
+		amy.sendRecord(CMD_MSG_SEND, me, 3, 0, "now");
+		waitFor(() -> service.findFriend(amy.uid).getMsgCount() == 1);
 		service.shutdown();
 		broadcast("usr_logout");
 		service.onDestroy();
 		amy.sendRecord(CMD_MSG_SEND, me, 3, 0, "later");
 		amy.await(CMD_MSG_SEND);
+		amy.sendRecord(CMD_MSG_SEND, me, 3, 0, "later2");
+		amy.await(CMD_MSG_SEND);
 		NetService again = startService();
-		waitFor(() -> again.findFriend(amy.uid) != null && again.findFriend(amy.uid).getMsgCount() == 1);
+		// the stored count is written when the friend list's info has come: then the row is final
+		waitFor(() -> again.dbManager.getFriends(me).get(0).getMsgCount() == 3);
 		assertEquals("" + amy.uid, one(again, "SELECT src FROM msgs WHERE content = ?", "later"));
+		UserListActivity list = Robolectric.setupActivity(UserListActivity.class);
+		TextView count = ((ListView) list.findViewById(R.id.friend_list)).getChildAt(0).findViewById(android.R.id.text2);
+		assertEquals("3 unread", count.getText().toString());
 	}
 
 	@Test
