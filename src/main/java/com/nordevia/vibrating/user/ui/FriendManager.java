@@ -38,6 +38,7 @@ public class FriendManager {
 	private boolean syncing;
 	/**
 	 * Maps fid to a message count. updateFriendInfo copies the count into each Friend it rebuilds.
+	 * loadFriendData fills it with the stored counts, and OfflineMsgListener adds to them.
 	 */
 	private HashMap msgCounts ;
 	
