@@ -64,7 +64,7 @@ public class MainActivityTest {
 		stop(server);
 	}
 
-	/** Binds service as the app's NetService and lets the app use Bluetooth; the socket all devices share. */
+	/** Binds service as the app's NetService and lets the app use Bluetooth (as target 30's install grants); the socket all devices share. */
 	static ShadowBluetoothSocket setUpPhone(NetService service) throws IOException {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), NetService.class),
 				service.onBind(null));
