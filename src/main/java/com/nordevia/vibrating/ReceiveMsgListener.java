@@ -111,6 +111,7 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 				f.setName(msg.getSrcUName());
 				f.setMyId(msg.getDestUID());
 				friendAgreeAddIntent.putExtra("friend", f);
+				friendAgreeAddIntent.putExtra("fid", msg.getSrcUID());
 				friendAgreeAddIntent.putExtra("rsp_state", 1);
 				service.sendBroadcast(friendAgreeAddIntent);
 				succ = true;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
+import com.nordevia.vibrating.user.entity.Msg;
 import com.nordevia.vibrating.user.entity.User;
 
 import org.junit.After;
@@ -64,6 +65,15 @@ public class NetServiceTest {
 		assertEquals("bob", user.getName());
 		assertEquals("bob", service.userCache.getCurrentUser().getNickName());
 		assertEquals("bob", service.dbManager.getUser(uid).getNickName());
+	}
+
+	@Test
+	public void agreementHandedToMessageListenerAddsThatFriend() throws Exception {
+		NetService service = startAs(server, "kim");
+		Peer lee = new Peer(server, "lee", "pw");
+		Msg agree = new Msg("m1", service.userCache.getCurrentUser().getUid(), lee.uid, 0, 5, 2, "");
+		assertTrue(new ReceiveMsgListener(service).onReceiveMsg(agree));
+		waitFor(() -> service.findFriend(lee.uid) != null);
 	}
 
 	@Test

@@ -167,7 +167,11 @@ public class FriendManager {
 		friends.clear();
 		friendIds.clear();
 		acceptedOps.clear();
-		friends.addAll(userStore.getFriends(uid));
+		for (Iterator iterator = userStore.getFriends(uid).iterator(); iterator.hasNext();) {
+			Friend friend = (Friend) iterator.next();
+			if (friend.getIsAdd() == 1)
+				friends.add(friend);
+		}
 		acceptedOps.addAll(userStore.getFriendOps(uid));
 		for (int i = 0, size = friends.size(); i < size; i++) {
 			Friend friend = (Friend) friends.get(i);

@@ -170,5 +170,9 @@ public class FriendScreensTest {
 		assertEquals(List.of(), friendsOf(amy));
 		bob.sendRecord(CMD_USER_DEL, me, 5, 4, "");
 		waitFor(() -> list.friends.isEmpty());
+		// saving the account again brings neither back
+		service.userCache.saveUserAccount(me, "me", "pw", 0);
+		assertNull(service.findFriend(amy.uid));
+		assertFalse(service.friendIds.contains(bob.uid));
 	}
 }
