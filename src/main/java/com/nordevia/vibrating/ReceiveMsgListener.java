@@ -155,6 +155,7 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 					if (service.fileManager != null) {
 						service.fileManager.downFile(file, service);
 					}
+					succ = true;
 				} catch (Exception e) {
 					e.printStackTrace();
 					return succ;

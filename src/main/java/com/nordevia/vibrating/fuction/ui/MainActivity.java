@@ -399,7 +399,8 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		stopService(new Intent(this, MediaPlayService.class));
 		this.unbindService(this.serviceConnection);
 		VibratorController.getInstance().stop();
-		netService.shutdown();
+		if(netService!=null)
+			netService.shutdown();
 		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR2){
 			VibratorController.getInstance().stop();
 			Log.i("TTT", "Bluetooth service stoped.");

@@ -46,12 +46,12 @@ class UserRegisterReceiver extends BroadcastReceiver {
 				activity.finish();
 			} else {
 				int err = intent.getIntExtra("err_code", Integer.MIN_VALUE);
-				// 1001 is the code shown as a name-already-exists hint. Any other code displays
-				// the "errorCode" extra, a different key from err_code, or 0 when it is absent.
+				// 1001 is the code shown as a name-already-exists hint. Any other code is displayed,
+				// or 0 when the reply carries none.
 				if (err == 1001) {
 					activity.showErrorHint(R.string.user_register_name_exist);
 				} else {
-					activity.showErrorText(String.valueOf(intent.getIntExtra("errorCode", 0)));
+					activity.showErrorText(String.valueOf(intent.getIntExtra("err_code", 0)));
 				}
 			}
 		} else if ("usr_update".equals(action)) {
