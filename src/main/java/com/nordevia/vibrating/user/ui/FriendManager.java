@@ -411,9 +411,10 @@ public class FriendManager {
 				}
 			}
 			// Only ids in friendIds become list entries. Any entry with this fid is replaced by a
-			// new Friend carrying the cached message count.
+			// new Friend, stored as added, carrying the cached message count.
 			if (friendIds.contains(friendUser.getUid())) {
 				Friend friend = new Friend(currentUser.getUid(), friendUser);
+				friend.setIsAdd(1);
 				Integer curMsgCount = (Integer) msgCounts.get(friend.getFid());
 				if (curMsgCount != null)
 					friend.setMsgCount(curMsgCount.intValue());

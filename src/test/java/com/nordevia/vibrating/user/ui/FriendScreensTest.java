@@ -65,13 +65,16 @@ public class FriendScreensTest {
 		}
 		me.close();
 		saveAccount(me.uid, "me", "pw");
-		startService();
+		NetService service = startService();
 		UserListActivity list = Robolectric.setupActivity(UserListActivity.class);
 		waitFor(() -> list.friends.size() == 2);
 		View row = list.friendAdapter.getView(0, null, null);
 		assertEquals("amy", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
 		assertEquals("0 unread", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
 		assertEquals("zoe", list.friends.get(1).getName());
+		// a later login shows the stored friends before the server's list answers again
+		service.onLogin(me.uid);
+		assertEquals(2, service.userCache.getFriends().size());
 	}
 
 	@Test
