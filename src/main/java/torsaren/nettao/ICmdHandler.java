@@ -1,6 +1,6 @@
 package torsaren.nettao;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.pkg.NetPkg;
 
@@ -22,7 +22,7 @@ public interface ICmdHandler {
 
 	void onSocketClose(NetSocketHandler socket);
 
-	void onSocketException(NetSocketHandler socket, al exception);
+	void onSocketException(NetSocketHandler socket, ExceptionEvent exception);
 
 	void onWriteComplete(NetSocketHandler socket, long writeCount);
 }

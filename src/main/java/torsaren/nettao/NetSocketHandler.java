@@ -3,7 +3,9 @@ package torsaren.nettao;
 import android.os.Handler;
 import android.os.Looper;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.ChannelFuture;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -134,8 +136,21 @@ public class NetSocketHandler {
 		});
 	}
 
-	private void fail(Exception e) {
-		final al event = new al(e);
+	/** The socket is no Netty channel: the event carries only the cause. */
+	private void fail(final Exception e) {
+		final ExceptionEvent event = new ExceptionEvent() {
+			public Channel getChannel() {
+				return null;
+			}
+
+			public ChannelFuture getFuture() {
+				return null;
+			}
+
+			public Throwable getCause() {
+				return e;
+			}
+		};
 		fireAll(new Event() {
 			public void fire(ICmdHandler h) {
 				h.onSocketException(NetSocketHandler.this, event);

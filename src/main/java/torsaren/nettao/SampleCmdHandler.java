@@ -1,6 +1,6 @@
 package torsaren.nettao;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.pkg.NetPkg;
 
@@ -59,7 +59,7 @@ public class SampleCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler socket, al exception) {
+	public void onSocketException(NetSocketHandler socket, ExceptionEvent exception) {
 	}
 
 	@Override

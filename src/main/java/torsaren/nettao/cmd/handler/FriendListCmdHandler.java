@@ -10,7 +10,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -45,7 +45,7 @@ public class FriendListCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler socket, al exception) {
+	public void onSocketException(NetSocketHandler socket, ExceptionEvent exception) {
 		
 	}
 	

@@ -8,7 +8,7 @@ import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -40,7 +40,7 @@ public class LogoutCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler socket, al exception) {
+	public void onSocketException(NetSocketHandler socket, ExceptionEvent exception) {
 		
 	}
 	

@@ -21,7 +21,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -74,7 +74,7 @@ public class MsgReceiveCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler socket, al exception) {
+	public void onSocketException(NetSocketHandler socket, ExceptionEvent exception) {
 
 	}
 

@@ -9,7 +9,7 @@ import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -106,7 +106,7 @@ public class MsgSendCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler netSocketHandler, al e) {
+	public void onSocketException(NetSocketHandler netSocketHandler, ExceptionEvent e) {
 	}
 
 }

@@ -8,7 +8,7 @@ import com.nordevia.vibrating.user.entity.ProCommon;
 import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -114,6 +114,6 @@ public class RegisterCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler netSocketHandler, al e) {
+	public void onSocketException(NetSocketHandler netSocketHandler, ExceptionEvent e) {
 	}
 }

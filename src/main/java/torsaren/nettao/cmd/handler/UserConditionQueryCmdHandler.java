@@ -16,7 +16,7 @@ import com.google.protobuf.InvalidProtocolBufferException;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -109,7 +109,7 @@ public class UserConditionQueryCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler netSocketHandler, al e) {
+	public void onSocketException(NetSocketHandler netSocketHandler, ExceptionEvent e) {
 	}
 
 }

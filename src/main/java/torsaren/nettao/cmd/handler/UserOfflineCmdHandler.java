@@ -10,7 +10,7 @@ import com.nordevia.vibrating.user.entity.Message.TransMsgUserOffline;
 import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -98,7 +98,7 @@ public class UserOfflineCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler netSocketHandler, al e) {
+	public void onSocketException(NetSocketHandler netSocketHandler, ExceptionEvent e) {
 	}
 
 }

@@ -9,7 +9,7 @@ import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -91,7 +91,7 @@ public class UsrDelCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler netSocketHandler, al e) {
+	public void onSocketException(NetSocketHandler netSocketHandler, ExceptionEvent e) {
 	}
 
 }

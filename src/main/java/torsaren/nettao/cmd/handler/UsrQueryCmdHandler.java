@@ -12,7 +12,7 @@ import com.nordevia.vibrating.user.entity.UserRel.UserInfo;
 import com.nordevia.vibrating.user.entity.UserRel.UserQueryAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
-import org.jboss.netty.channel.al;
+import org.jboss.netty.channel.ExceptionEvent;
 
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
@@ -106,6 +106,6 @@ public class UsrQueryCmdHandler implements ICmdHandler {
 	}
 
 	@Override
-	public void onSocketException(NetSocketHandler netSocketHandler, al e) {
+	public void onSocketException(NetSocketHandler netSocketHandler, ExceptionEvent e) {
 	}
 }
