@@ -6,11 +6,7 @@ import android.util.Log;
 import com.nordevia.vibrating.NetService;
 import com.nordevia.vibrating.user.entity.UserRel;
 import com.nordevia.vibrating.user.entity.ProCommon;
-import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
-import com.nordevia.vibrating.user.entity.ProCommon.CommonAck;
 import com.nordevia.vibrating.user.entity.User;
-import com.nordevia.vibrating.user.entity.UserRel.SearchUserResp;
-import com.nordevia.vibrating.user.entity.UserRel.UserInfo;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.util.ArrayList;
@@ -21,7 +17,6 @@ import org.jboss.netty.channel.ExceptionEvent;
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
 import torsaren.nettao.SampleCmdHandler;
-import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**

@@ -6,8 +6,6 @@ import android.util.Log;
 import com.nordevia.vibrating.NetService;
 import com.nordevia.vibrating.user.entity.Message;
 import com.nordevia.vibrating.user.entity.ProCommon;
-import com.nordevia.vibrating.user.entity.Message.TransMsgUserOffline;
-import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.ExceptionEvent;
@@ -15,7 +13,6 @@ import org.jboss.netty.channel.ExceptionEvent;
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
 import torsaren.nettao.SampleCmdHandler;
-import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**

@@ -6,10 +6,7 @@ import android.os.Parcelable;
 import com.nordevia.vibrating.NetService;
 import com.nordevia.vibrating.user.entity.UserRel;
 import com.nordevia.vibrating.user.entity.ProCommon;
-import com.nordevia.vibrating.user.entity.ProCommon.BussinessHead;
 import com.nordevia.vibrating.user.entity.User;
-import com.nordevia.vibrating.user.entity.UserRel.UserInfo;
-import com.nordevia.vibrating.user.entity.UserRel.UserQueryAck;
 import com.google.protobuf.InvalidProtocolBufferException;
 
 import org.jboss.netty.channel.ExceptionEvent;
@@ -17,7 +14,6 @@ import org.jboss.netty.channel.ExceptionEvent;
 import torsaren.nettao.ICmdHandler;
 import torsaren.nettao.NetSocketHandler;
 import torsaren.nettao.SampleCmdHandler;
-import torsaren.nettao.SampleCmdHandler.CallBack;
 import torsaren.nettao.pkg.NetPkg;
 
 /**
