@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,7 +221,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		isFirstStart=true;
 		vibratorController=VibratorController.getInstance();
 		deviceManager=DeviceManager.getInstance(getApplicationContext());
-		this.preferences=this.getSharedPreferences("config", 0);
+		this.preferences=this.getSharedPreferences("config", MODE_PRIVATE);
 		this.bluetoothVersion=this.getPackageManager().
 				hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)?"4.0":"2.*";
 		bluetoothVersion=preferences.getString("useBlueVersion", this.bluetoothVersion);
@@ -521,7 +522,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 				this.animationHelper.expand(settingsPanel,300);
 				this.panelArrow.startAnimation(AnimationHelper.createRotation(0, -270, 300));
 			}else{
-				settingsPanel.setBackgroundColor(0);
+				settingsPanel.setBackgroundColor(Color.TRANSPARENT);
 				this.animationHelper.collapse(settingsPanel, 300, handler,id);
 				this.panelArrow.startAnimation(AnimationHelper.createRotation(-270, 0, 300));
 			}
@@ -530,7 +531,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 	final void hidePanel(){
-		settingsPanel.setBackgroundColor(0);
+		settingsPanel.setBackgroundColor(Color.TRANSPARENT);
 		this.animationHelper.collapse(settingsPanel, 300, null,-1);
 		this.panelArrow.startAnimation(AnimationHelper.createRotation(-270, 0, 300));
 		this.isPanelOpen=false;

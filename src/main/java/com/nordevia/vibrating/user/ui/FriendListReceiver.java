@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import android.view.Gravity;
 import android.widget.Toast;
 
+import com.nordevia.vibrating.R;
 import com.nordevia.vibrating.fuction.util.ListUtils;
 import com.nordevia.vibrating.user.entity.User;
 
@@ -31,22 +33,22 @@ class FriendListReceiver extends BroadcastReceiver {
 			if(code == 1) {
 				u = (User)intent.getParcelableExtra("user");
 				if(u == null) {
-					Toast t = Toast.makeText(activity, 2131231014, 0);
-					t.setGravity(17, 0, 0);
+					Toast t = Toast.makeText(activity, R.string.hint_no_result, Toast.LENGTH_SHORT);
+					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 				} else {
 					activity.userList.add(u);
 					activity.adapter.notifyDataSetChanged();
 				}
 			} else {
-				activity.showDialog(2131230779, 2131230927, 2131230858);
+				activity.showDialog(R.string.commom_title_error, R.string.hint_request_failed, R.string.dialog_ok);
 			}
 		} else if("usr_add".equals(action)) {
 			int code = intent.getIntExtra("rsp_state", 0);
 			if(code == 1) {
-				Toast.makeText(activity, 2131230853, 0).show();
+				Toast.makeText(activity, R.string.hint_friend_request_sent, Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(activity, 2131230927, 0).show();
+				Toast.makeText(activity, R.string.hint_request_failed, Toast.LENGTH_SHORT).show();
 			}
 		} else if("usr_cdt_query".equals(action)) {
 			// These run before the code check, so progress, pending message 22 and pull-to-refresh
@@ -59,8 +61,8 @@ class FriendListReceiver extends BroadcastReceiver {
 				ArrayList<User> list = intent.getParcelableArrayListExtra("userlist");
 				// A null or empty list returns here without notifying the adapter.
 				if(ListUtils.isEmpty(list)) {
-					Toast t = Toast.makeText(activity, 2131231014, 0);
-					t.setGravity(17, 0, 0);
+					Toast t = Toast.makeText(activity, R.string.hint_no_result, Toast.LENGTH_SHORT);
+					t.setGravity(Gravity.CENTER, 0, 0);
 					t.show();
 					return;
 				}
@@ -82,7 +84,7 @@ class FriendListReceiver extends BroadcastReceiver {
 				activity.adapter.notifyDataSetChanged();
 				
 			} else
-				activity.showDialog(2131230779, 2131230927, 2131230858);
+				activity.showDialog(R.string.commom_title_error, R.string.hint_request_failed, R.string.dialog_ok);
 		} else if("msg_send_suc".equals(action)) {
 			// nothing to do for sent messages
 		}

@@ -68,7 +68,7 @@ public class FriendManager {
 	/**
 	 * 0未登录（刚进来时是未登录的），1表示已经登录，2正在切换用户
 	 */
-	private int loginState = 0;
+	private int loginState = LoginState_nologin;
 	public static final String ACTION_friListUp = "friListUp";
 	public static final String ACTION_msgNumUp = "msgNumUp";
 	public static final String ACTION_friendOpUp = "friendOpUp";

@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.nordevia.vibrating.R;
 import com.nordevia.vibrating.user.entity.UserRel;
 import com.nordevia.vibrating.user.entity.UserRel.UserInfo;
 
@@ -19,44 +20,44 @@ class RegisterClickListener implements android.view.View.OnClickListener {
 		// A second tap while a request is in flight is rejected here; the flag is set only after
 		// every check below has passed.
 		if(activity.isRequesting) {
-			Toast.makeText(activity, 2131230852, 0).show();
+			Toast.makeText(activity, R.string.hint_requesting, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		EditText etUsr = (EditText)activity.findViewById(2131165278);
+		EditText etUsr = (EditText)activity.findViewById(R.id.user_name);
 		String uName = etUsr.getText().toString();
 		
 		if("".equals(uName)) {
-			Toast.makeText(activity, 2131230884, 0).show();
-			activity.findViewById(2131165278).requestFocus();
+			Toast.makeText(activity, R.string.hint_name_pwd_invalid, Toast.LENGTH_SHORT).show();
+			activity.findViewById(R.id.user_name).requestFocus();
 			return;
 		}
 		// The limit counts UTF-16 chars: a 16-char name passes and a 17-char one is rejected.
 		if(uName.length() > 16) {
-			Toast.makeText(activity, 2131230884, 0).show();
-			activity.findViewById(2131165278).requestFocus();
+			Toast.makeText(activity, R.string.hint_name_pwd_invalid, Toast.LENGTH_SHORT).show();
+			activity.findViewById(R.id.user_name).requestFocus();
 			return;
 		}
 		
-		EditText etPwd = (EditText)activity.findViewById(2131165466);
+		EditText etPwd = (EditText)activity.findViewById(R.id.password);
 		String uPwd = etPwd.getText().toString();
 		if("".equals(uPwd)) {
-			Toast.makeText(activity, 2131230884, 0).show();
-			activity.findViewById(2131165466).requestFocus();
+			Toast.makeText(activity, R.string.hint_name_pwd_invalid, Toast.LENGTH_SHORT).show();
+			activity.findViewById(R.id.password).requestFocus();
 			return;
 		}
 		if(uPwd.length() > 16) {
-			Toast.makeText(activity, 2131230885, 0).show();
-			activity.findViewById(2131165466).requestFocus();
+			Toast.makeText(activity, R.string.hint_pwd_too_long, Toast.LENGTH_SHORT).show();
+			activity.findViewById(R.id.password).requestFocus();
 			return;
 		}
 		
-		EditText etPwd2 = (EditText)activity.findViewById(2131165467);
+		EditText etPwd2 = (EditText)activity.findViewById(R.id.password_again);
 		String uPwd2 = etPwd2.getText().toString();
 		
 		// The comparison is exact and case-sensitive, so an empty confirmation fails against any
 		// non-empty password.
 		if(!uPwd.equals(uPwd2)) {
-			activity.findViewById(2131165466).requestFocus();
+			activity.findViewById(R.id.password).requestFocus();
 			activity.showPasswordMismatch();
 			return;
 		}
@@ -64,7 +65,7 @@ class RegisterClickListener implements android.view.View.OnClickListener {
 		activity.showProgress();
 		activity.username = uName;
 		activity.password = uPwd;
-		Toast.makeText(activity, 2131230928, 0).show();
+		Toast.makeText(activity, R.string.hint_registering, Toast.LENGTH_SHORT).show();
 		
 		activity.isRequesting = true;
 		

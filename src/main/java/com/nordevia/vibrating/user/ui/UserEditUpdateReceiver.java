@@ -30,7 +30,7 @@ class UserEditUpdateReceiver extends BroadcastReceiver {
 				broadcast.putExtra("user", (Parcelable) activity.editedUser);
 				activity.sendBroadcast(broadcast);
 				activity.netService.requestUserInfo(activity.currentUser.getUid(), activity.currentUser.getName());
-				Toast.makeText(activity, R.string.hint_involve_iccid_suc, 0).show();
+				Toast.makeText(activity, R.string.hint_involve_iccid_suc, Toast.LENGTH_SHORT).show();
 				activity.finish();
 			} else {
 				activity.showErrorDialog(R.string.commom_title_error, R.string.hint_iccid_err,

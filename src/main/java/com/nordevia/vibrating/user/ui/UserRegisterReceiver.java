@@ -80,7 +80,7 @@ class UserRegisterReceiver extends BroadcastReceiver {
 				broadcast.putExtra("user", (Parcelable) activity.user);
 				activity.sendBroadcast(broadcast);
 				activity.netService.requestUserInfo(uid, activity.username);
-				Toast.makeText(activity, R.string.hint_involve_iccid_suc, 0).show();
+				Toast.makeText(activity, R.string.hint_involve_iccid_suc, Toast.LENGTH_SHORT).show();
 				activity.setResult(Activity.RESULT_OK);
 				activity.finish();
 			} else if (subcmd == 502 && intent.getIntExtra("err_code", 0) == 1001) {
