@@ -1,7 +1,6 @@
 package torsaren.nettao.cmd.handler;
 
 import android.content.Intent;
-import android.os.Parcelable;
 import android.util.Log;
 
 import com.nordevia.vibrating.NetService;
@@ -125,7 +124,6 @@ public class MsgReceiveCmdHandler implements ICmdHandler {
 							|| (msgRecord.getContentType() == 2)
 							|| (msgRecord.getContentType() == 3) || (msgRecord
 							.getContentType() == 4))) {
-				Integer fid;
 				Intent dataIntent;
 				switch (msgRecord.getContentType()) {
 				case 1:
@@ -165,23 +163,20 @@ public class MsgReceiveCmdHandler implements ICmdHandler {
 					return 0;
 				case 3:
 					Friend friend = new Friend();
-					fid = Integer.valueOf(msgRecord.getSrcUid());
-					friend.setFid(fid.intValue());
+					friend.setFid(msgRecord.getSrcUid());
 					friend.setName(bHead.getUname());
 					friend.setMyId(msgRecord.getDestUid());
 
 					dataIntent = new Intent("usr_ref_add");
-					dataIntent.putExtra("friend", (Parcelable) friend);
+					dataIntent.putExtra("friend", friend);
 					dataIntent.putExtra("rsp_state", 1);
 					this.netService.sendOrderedBroadcast(dataIntent, null);
 
 					this.netService.ackMsgRecord(msgRecord);
 					return 0;
 				case 4:
-					fid = Integer.valueOf(msgRecord.getSrcUid());
-
 					dataIntent = new Intent("usr_del");
-					dataIntent.putExtra("fid", fid.intValue());
+					dataIntent.putExtra("fid", msgRecord.getSrcUid());
 					dataIntent.putExtra("rsp_state", 1);
 
 					this.netService.sendBroadcast(dataIntent);

@@ -1,7 +1,6 @@
 package torsaren.nettao.cmd.handler;
 
 import android.content.Intent;
-import android.os.Parcelable;
 
 import com.nordevia.vibrating.NetService;
 import com.nordevia.vibrating.user.entity.UserRel;
@@ -63,9 +62,7 @@ public class UsrQueryCmdHandler implements ICmdHandler {
 
 			if (head.getSubCmd() == 1) {
 				i.putExtra("rsp_state", 1);
-				// The cast picks the Parcelable overload of putExtra, so User is stored as a
-				// Parcelable extra under the key user.
-				i.putExtra("user", (Parcelable) new User(info));
+				i.putExtra("user", new User(info));
 			} else {
 				i.putExtra("rsp_state", 0);
 				// The error code comes from the nested CommonAck and is stored under errorCode.

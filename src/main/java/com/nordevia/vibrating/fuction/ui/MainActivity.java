@@ -282,7 +282,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		seekArc.setOnSeekArcChangeListener(new SeekArcChangeListener(this));
 		timerText=(TextView)findViewById(R.id.device_timer);
 		temperatureValueText=(TextView)findViewById(R.id.device_temperature);
-		temperatureValueText.setText(String.valueOf("113\u2109(45\u2103)"));
+		temperatureValueText.setText("113\u2109(45\u2103)");
 		statusText=(TextView)findViewById(R.id.status_text);
 		temperatureSeekBar=(TemperatureSeekBar)findViewById(R.id.temperature_seek_bar);
 		temperatureSeekBar.setTemperatureOnTouchListener(new TemperatureTouchListener(this));

@@ -31,7 +31,7 @@ class FriendListReceiver extends BroadcastReceiver {
 			int code = intent.getIntExtra("rsp_state", 0);
 			User u;
 			if(code == 1) {
-				u = (User)intent.getParcelableExtra("user");
+				u = intent.getParcelableExtra("user");
 				if(u == null) {
 					Toast t = Toast.makeText(activity, R.string.hint_no_result, Toast.LENGTH_SHORT);
 					t.setGravity(Gravity.CENTER, 0, 0);

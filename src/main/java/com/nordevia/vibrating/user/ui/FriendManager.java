@@ -175,7 +175,7 @@ public class FriendManager {
 		acceptedOps.addAll(userStore.getFriendOps(uid));
 		for (int i = 0, size = friends.size(); i < size; i++) {
 			Friend friend = (Friend) friends.get(i);
-			friendIds.add(Integer.valueOf(friend.getFid()));
+			friendIds.add(friend.getFid());
 		}
 		Log.d("NET", "userChanged friendList.size()" + friends.size());
 	}
@@ -300,10 +300,9 @@ public class FriendManager {
 		friendIds.clear();
 		friendIds.addAll(newFriendIds);
 		for (Iterator iterator = newFriendIds.iterator(); iterator.hasNext();) {
-			Integer integer = (Integer) iterator.next();
-			int friId = integer.intValue();
-			friendIds.add(integer);
-			netService.requestUserInfo(friId, null);
+			Integer fid = (Integer) iterator.next();
+			friendIds.add(fid);
+			netService.requestUserInfo(fid, null);
 		}
 	}
 	/**
@@ -315,9 +314,8 @@ public class FriendManager {
 		// with 3 and 0 messages gives 5.
 		int totalMsgCount = pendingCount;
 		for (Iterator iterator = friends.iterator(); iterator.hasNext();) {
-			Friend std = (Friend) iterator.next();
-			int msgCount = std.getMsgCount();
-			totalMsgCount += msgCount;
+			Friend friend = (Friend) iterator.next();
+			totalMsgCount += friend.getMsgCount();
 		}
 
 		return totalMsgCount;
@@ -344,8 +342,8 @@ public class FriendManager {
 		// 处理好友操作操作
 		acceptedOps.clear();
 		pendingOps.clear();
-		for (Iterator iterator1 = userStore.getFriendOps(uid).iterator(); iterator1.hasNext();) {
-			FriendOp friendOp = (FriendOp) iterator1.next();
+		for (Iterator iterator = userStore.getFriendOps(uid).iterator(); iterator.hasNext();) {
+			FriendOp friendOp = (FriendOp) iterator.next();
 			// Ops whose friend info is present go to acceptedOps, and unshown ones are counted as
 			// unread. The rest wait in pendingOps for updateFriendInfo.
 			if (friendOp.getIsGetInfo() == 1) {
@@ -417,7 +415,7 @@ public class FriendManager {
 				friend.setIsAdd(1);
 				Integer curMsgCount = (Integer) msgCounts.get(friend.getFid());
 				if (curMsgCount != null)
-					friend.setMsgCount(curMsgCount.intValue());
+					friend.setMsgCount(curMsgCount);
 				int k = 0;
 				do {
 					if (k >= friends.size())
@@ -461,7 +459,7 @@ public class FriendManager {
 				break;
 			}
 		}
-		Friend cur = (Friend) friendMap.get(Integer.valueOf(fid));
+		Friend cur = (Friend) friendMap.get(fid);
 		if (cur == null) {
 			 //获得未登记的朋友的信息
 			netService.requestUserInfo(fid, null);

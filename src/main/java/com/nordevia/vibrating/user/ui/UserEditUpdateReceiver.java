@@ -3,7 +3,6 @@ package com.nordevia.vibrating.user.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.widget.Toast;
 
 import com.nordevia.vibrating.R;
@@ -27,7 +26,7 @@ class UserEditUpdateReceiver extends BroadcastReceiver {
 			// rsp_state 1 means success. A missing extra reads as 0 and takes the error branch.
 			if (intent.getIntExtra("rsp_state", 0) == 1) {
 				Intent broadcast = new Intent("usrInfoUp");
-				broadcast.putExtra("user", (Parcelable) activity.editedUser);
+				broadcast.putExtra("user", activity.editedUser);
 				activity.sendBroadcast(broadcast);
 				activity.netService.requestUserInfo(activity.currentUser.getUid(), activity.currentUser.getName());
 				Toast.makeText(activity, R.string.hint_involve_iccid_suc, Toast.LENGTH_SHORT).show();

@@ -27,7 +27,7 @@ class UserListFriendReceiver extends BroadcastReceiver {
 				// i is kept outside the loop so the list index of the match can be passed on. Only
 				// the first friend with this fid is refreshed.
 				for (; i < activity.friends.size(); i++) {
-					Friend friend = (Friend) activity.friends.get(i);
+					Friend friend = activity.friends.get(i);
 					if (friend.getFid() == fid) {
 						cur = friend;
 						break;

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ class UserRegisterReceiver extends BroadcastReceiver {
 					activity.user.setNickName(activity.username);
 				}
 				Intent broadcast = new Intent("usrInfoUp");
-				broadcast.putExtra("user", (Parcelable) activity.user);
+				broadcast.putExtra("user", activity.user);
 				activity.sendBroadcast(broadcast);
 				activity.netService.requestUserInfo(uid, activity.username);
 				Toast.makeText(activity, R.string.hint_involve_iccid_suc, Toast.LENGTH_SHORT).show();
