@@ -41,10 +41,9 @@ class OfflineMsgListener implements IOfflineMsgListener{
 				unreadMsgMap.put(srcUid, 1);
 			}
 			
-			int myId =  msg.getSrcUID();
 			Friend friend = null;
 			for(int i = 0 ; i < mFriendList.size(); ++i){
-				if(mFriendList.get(i).getFid() == myId){
+				if(mFriendList.get(i).getFid() == srcUid){
 					friend = mFriendList.get(i);
 					break;
 				}
@@ -96,11 +95,11 @@ class OfflineMsgListener implements IOfflineMsgListener{
 			}
 		}else if(msg.getType() == 4){
 			//文件
-			int myId =  msg.getSrcUID();
+			int srcUid =  msg.getSrcUID();
 			Friend friend = null;
 			
 			for(int i = 0 ; i < mFriendList.size(); ++i){
-				if(mFriendList.get(i).getFid() == myId){
+				if(mFriendList.get(i).getFid() == srcUid){
 					friend = mFriendList.get(i);
 					break;
 				}

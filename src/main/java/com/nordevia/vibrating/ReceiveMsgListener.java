@@ -34,10 +34,10 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 			switch (msg.getContentType()) {
 				//对方收到了我发起的邀请消息
 				case 1:
-					int myId =  msg.getSrcUID();
+					int srcUid =  msg.getSrcUID();
 					Friend friend = null;
 					for(int i = 0 ; i < mFriendList.size(); ++i){
-						if(mFriendList.get(i).getFid() == myId){
+						if(mFriendList.get(i).getFid() == srcUid){
 							friend = mFriendList.get(i);
 							break;
 						}
@@ -69,10 +69,10 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 			}
 		}else if(msg.getType() == 3){
 			//普通消息
-			int myId =  msg.getSrcUID();
+			int srcUid =  msg.getSrcUID();
 			Friend friend = null;
 			for(int i = 0 ; i < mFriendList.size(); ++i){
-				if(mFriendList.get(i).getFid() == myId){
+				if(mFriendList.get(i).getFid() == srcUid){
 					friend = mFriendList.get(i);
 					break;
 				}
@@ -132,8 +132,8 @@ class ReceiveMsgListener implements IReceiveMsgListener {
 			}
 		}else if (msg.getType() == 4) {
 			//文件
-			int myId =  msg.getSrcUID();
-			Friend friend = service.findFriend(myId);
+			int srcUid =  msg.getSrcUID();
+			Friend friend = service.findFriend(srcUid);
 			if(friend != null){
 				String downUrl = msg.getContent();
 				if(downUrl == null || "".equals(downUrl)) return true;

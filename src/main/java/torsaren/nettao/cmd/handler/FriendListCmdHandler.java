@@ -29,8 +29,8 @@ public class FriendListCmdHandler implements ICmdHandler {
 		return cmd;
 	}
 
-	public FriendListCmdHandler(int cmd1, NetService netService) {
-		cmd = cmd1;
+	public FriendListCmdHandler(int cmd, NetService netService) {
+		this.cmd = cmd;
 		this.netService = netService;
 	}
 	

@@ -24,8 +24,8 @@ public class LoginCmdHandler implements ICmdHandler {
 		return cmd;
 	}
 
-	public LoginCmdHandler(int cmd1, NetService netService) {
-		cmd = cmd1;
+	public LoginCmdHandler(int cmd, NetService netService) {
+		this.cmd = cmd;
 		this.netService = netService;
 	}
 	
@@ -70,22 +70,22 @@ public class LoginCmdHandler implements ICmdHandler {
 		try {
 			CommonAck rspn = CommonAck
 					.parseFrom(msg);
-			BussinessHead userInfo = rspn.getHead();
+			BussinessHead head = rspn.getHead();
 			Intent intent = new Intent("usr_login");
 
-			if (userInfo.getSubCmd() == 1) {
+			if (head.getSubCmd() == 1) {
 
 				// The old session is cleared before the new one is stored, and onLogin runs after
 				// that but before the broadcast is sent.
 				this.netService.resetSession();
 
-				this.netService.saveSession(userInfo.getUid(),
-						userInfo.getUname(), userInfo.getSessionid());
-				this.netService.onLogin(userInfo.getUid());
+				this.netService.saveSession(head.getUid(),
+						head.getUname(), head.getSessionid());
+				this.netService.onLogin(head.getUid());
 
 				intent.putExtra("rsp_state", 1);
 				// uid is only present on success; receivers must not read it when rsp_state is 0.
-				intent.putExtra("uid", userInfo.getUid());
+				intent.putExtra("uid", head.getUid());
 			} else {
 				intent.putExtra("rsp_state", 0);
 				// Server failures carry err_code, but the parse-error path below sends none, so

@@ -24,8 +24,8 @@ public class LogoutCmdHandler implements ICmdHandler {
 		return cmd;
 	}
 
-	public LogoutCmdHandler(int cmd1, NetService netService) {
-		cmd = cmd1;
+	public LogoutCmdHandler(int cmd, NetService netService) {
+		this.cmd = cmd;
 		this.netService = netService;
 	}
 	
@@ -71,12 +71,12 @@ public class LogoutCmdHandler implements ICmdHandler {
 		try {
 			common = CommonAck
 					.parseFrom(msg);
-			BussinessHead userInfo = common.getHead();
+			BussinessHead head = common.getHead();
 			Intent intent = new Intent("usr_logout");
 			// No session state is changed here; the outcome is only broadcast.
-			if (userInfo.getSubCmd() == 1) {
+			if (head.getSubCmd() == 1) {
 
-				Log.i("NET", "User logout. name:" + userInfo.getUname());
+				Log.i("NET", "User logout. name:" + head.getUname());
 
 				intent.putExtra("rsp_state", 1);
 			} else {

@@ -56,8 +56,8 @@ public class MsgReceiveCmdHandler implements ICmdHandler {
 		return this.cmd;
 	}
 
-	public MsgReceiveCmdHandler(int cmd1, NetService netService) {
-		this.cmd = cmd1;
+	public MsgReceiveCmdHandler(int cmd, NetService netService) {
+		this.cmd = cmd;
 		this.netService = netService;
 		this.listeners = Collections.synchronizedList(new LinkedList());
 	}

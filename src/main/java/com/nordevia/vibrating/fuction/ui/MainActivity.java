@@ -566,10 +566,10 @@ public class MainActivity extends Activity implements View.OnClickListener{
 	}
 
 
-	private AlertDialog exitDialog;
+	private AlertDialog stopDialog;
 	ProgressDialog upgradeDialog;
 	final void showStopDialog(){
-		if(exitDialog == null){
+		if(stopDialog == null){
 
 			String sg = getResources().getString(R.string.cuation_disConnect);
 			String title = getResources().getString(R.string.setting_new_edition);
@@ -580,11 +580,11 @@ public class MainActivity extends Activity implements View.OnClickListener{
 			alertBuilder.setTitle(title);
 			alertBuilder.setPositiveButton(confirm,new StopConfirmListener(this));
 			alertBuilder.setNegativeButton(cancel,new StopCancelListener(this));
-			exitDialog = alertBuilder.create();
-			exitDialog.setCanceledOnTouchOutside(false);
+			stopDialog = alertBuilder.create();
+			stopDialog.setCanceledOnTouchOutside(false);
 		}
-		if(!exitDialog.isShowing())
-			exitDialog.show();
+		if(!stopDialog.isShowing())
+			stopDialog.show();
 
 	}
 
@@ -623,9 +623,9 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		alertBuilder.setMessage(sg);
 		alertBuilder.setTitle(title);
 		alertBuilder.setPositiveButton(confirm,new UpgradeDialogListener(this));
-		AlertDialog upGradeAlter = alertBuilder.create();
-		upGradeAlter.setCanceledOnTouchOutside(false);
-		upGradeAlter.show();
+		AlertDialog upgradeAlert = alertBuilder.create();
+		upgradeAlert.setCanceledOnTouchOutside(false);
+		upgradeAlert.show();
 
 	}
 

@@ -80,9 +80,9 @@ class RegisterClickListener implements android.view.View.OnClickListener {
 			builder.setIsGuest(0);
 			builder.setNickName(activity.username);
 			
-			activity.userManager.updateUser(builder.build());
+			activity.netService.updateUser(builder.build());
 		} else {
-			activity.userManager.register(uName, uPwd, uName, 0);
+			activity.netService.register(uName, uPwd, uName, 0);
 			 activity.handler.sendEmptyMessageDelayed(22, 20000L);
 		}
 	}

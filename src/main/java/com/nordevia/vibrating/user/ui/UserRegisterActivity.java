@@ -19,7 +19,6 @@ import com.nordevia.vibrating.user.entity.User;
 /** Registers a new account, or names the current guest account (isUpgrade). */
 public class UserRegisterActivity extends Activity {
 	NetService netService;
-	NetService userManager;
 	FriendManager friendManager;
 	User user;
 	boolean isUpgrade;
@@ -46,7 +45,7 @@ public class UserRegisterActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_register);
-		netService = userManager = NetService.getInstance();
+		netService = NetService.getInstance();
 		friendManager = netService.userCache;
 		user = friendManager.getCurrentUser();
 		isUpgrade = user.getIsGuest() == 1;
