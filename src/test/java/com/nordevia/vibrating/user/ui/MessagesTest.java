@@ -131,7 +131,7 @@ public class MessagesTest {
 		try {
 			amy.sendRecord(CMD_MSG_SEND, me, 4, 1, "http://127.0.0.1:" + http.getAddress().getPort() + "/f");
 			File dir = new File(NetService.getFriendFilePath(service.findFriend(amy.uid)));
-			waitFor(() -> dir.list() != null && dir.listFiles()[0].length() == 4);
+			waitFor(() -> dir.list() != null && dir.list().length > 0 && dir.listFiles()[0].length() == 4);
 			File file = dir.listFiles()[0];
 			assertEquals("data", new String(Files.readAllBytes(file.toPath())));
 			assertEquals(file.getPath(), one(service, "SELECT path FROM files"));
